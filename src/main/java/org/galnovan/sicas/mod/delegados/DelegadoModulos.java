@@ -1,0 +1,31 @@
+package org.galnovan.sicas.mod.delegados;
+
+import local.seguridad.InterfaceSesionUsuario;
+
+import net.interfaces.InterfaceInfoProceso;
+import net.obj.InfoProceso;
+import net.servidor.util.ControlSesion;
+
+import org.apache.log4j.Logger;
+import org.galnovan.sicas.mod.sw.servidor.SrvModSW;
+
+public class DelegadoModulos {
+	InterfaceSesionUsuario iiu = null;
+	Logger myLog = Logger.getLogger(this.getClass());
+    public InterfaceInfoProceso procesa (InterfaceInfoProceso infoProceso, InterfaceSesionUsuario infoUsuario) throws Exception {
+		if ( myLog.isInfoEnabled() ) myLog.info("Procesa");
+        ControlSesion cs = new ControlSesion();
+        boolean verificado = cs.verificaInfoProceso((InfoProceso)infoProceso, infoUsuario);
+        if (!verificado) return infoProceso;
+        String modulo = infoProceso.getModulo();
+		String proceso = infoProceso.getProceso();
+        String clave = infoProceso.getClave();
+        if(modulo.equals("MSW")){
+        	infoProceso = new SrvModSW(infoProceso, infoUsuario).realizaAccion();
+        } else {
+        	if ( myLog.isInfoEnabled() ) myLog.info("Peticion no reconocida"); 
+        }
+        cs.completaInfoProceso((InfoProceso)infoProceso, infoUsuario);
+        return infoProceso;
+    }
+}
