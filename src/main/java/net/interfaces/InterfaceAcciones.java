@@ -1,0 +1,5 @@
+package net.interfaces;
+
+public interface InterfaceAcciones {
+	InterfaceInfoProceso realizaAccion();
+}

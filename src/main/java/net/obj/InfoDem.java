@@ -1,0 +1,5 @@
+package net.obj;
+
+/** Datos de una demanda. */
+public class InfoDem extends InfoDatos {
+}

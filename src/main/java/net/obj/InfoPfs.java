@@ -1,0 +1,5 @@
+package net.obj;
+
+/** Datos de una persona fisica (PFS). */
+public class InfoPfs extends InfoDatos {
+}
