@@ -8,6 +8,7 @@ import net.servidor.util.ControlSesion;
 
 import org.apache.log4j.Logger;
 import org.galnovan.sicas.mod.sw.servidor.SrvModSW;
+import org.galnovan.sicas.mod.util.CtesModulos;
 
 public class DelegadoModulos {
 	InterfaceSesionUsuario iiu = null;
@@ -20,7 +21,7 @@ public class DelegadoModulos {
         String modulo = infoProceso.getModulo();
 		String proceso = infoProceso.getProceso();
         String clave = infoProceso.getClave();
-        if(modulo.equals("MSW")){
+        if(modulo.equals(CtesModulos.MOD_SW)){
         	infoProceso = new SrvModSW(infoProceso, infoUsuario).realizaAccion();
         } else {
         	if ( myLog.isInfoEnabled() ) myLog.info("Peticion no reconocida"); 

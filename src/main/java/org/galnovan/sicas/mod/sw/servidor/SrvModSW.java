@@ -6,6 +6,7 @@ import net.interfaces.InterfaceInfoProceso;
 
 import org.apache.log4j.Logger;
 import org.galnovan.sicas.mod.sw.servidor.dem.SrvInscripcionSW;
+import org.galnovan.sicas.mod.sw.util.CtesModulosSW;
 
 public class SrvModSW {
 		
@@ -23,7 +24,7 @@ public class SrvModSW {
 		 try {
 			    if (myLog.isInfoEnabled()) myLog.info("Llego a servidor ");
 				String proceso = m_iip.getProceso();
-				if(proceso.equals("INSCRIPCION_WEB")){
+				if(proceso.equals(CtesModulosSW.SW_INSCRIPCION_DEM)){
 					m_iip = new SrvInscripcionSW(m_iip, m_isu).realizaAccion();
 				}else{
 					if (myLog.isInfoEnabled()) myLog.info("Peticion no reconocida");

@@ -21,6 +21,8 @@ import net.util.dem.UtilesDem;
 
 import org.apache.log4j.Logger;
 import org.galnovan.sicas.mod.sw.dao.ConsultasSW;
+import org.galnovan.sicas.mod.sw.util.CtesModulosSW;
+import org.galnovan.sicas.mod.util.CtesModulos;
 
 public class SrvInscripcionSW implements InterfaceAcciones {
 	
@@ -58,7 +60,7 @@ public class SrvInscripcionSW implements InterfaceAcciones {
 			String accion = m_iip.getClave();
 			// Only the CONSULTA key is handled; any other key returns m_iip unchanged. A null key
 			// throws and ends with ERDEM0002.
-			if (accion.equals("CONSULTA")) {
+			if (accion.equals(CtesModulosSW.CMD_CONSULTA)) {
 				return procesarConsulta();
 			}
 		} catch (Exception e) {
@@ -306,8 +308,8 @@ public class SrvInscripcionSW implements InterfaceAcciones {
 			m_iip.setModulo("DEM");
 			m_iip.setProceso("INSCRIPCION_COMPLETA");			
 			oInfoPfsSicas = lconsultasPfs.consultaPfsCompDema(m_iip,m_isu,oInfoPfsPantalla);
-			m_iip.setModulo("MSW");
-			m_iip.setProceso("INSCRIPCION_WEB");
+			m_iip.setModulo(CtesModulos.MOD_SW);
+			m_iip.setProceso(CtesModulosSW.SW_INSCRIPCION_DEM);
 			if(oInfoPfsSicas.getExiste()){
 				// Hay un PFS con el NIF/NIE/NIR indicado
 				// Se comparan los datos obligatorios
@@ -450,7 +452,7 @@ public class SrvInscripcionSW implements InterfaceAcciones {
 				hDatos.put("moduloDest", "DEM");
 				hDatos.put("accionDest", "deminsccomp");
 			}else {
-				hDatos.put("moduloDest", "MSW");
+				hDatos.put("moduloDest", CtesModulos.MOD_SW);
 				hDatos.put("accionDest", "deminscripcionswiden");
 			}
 			if (myLog.isDebugEnabled()) {myLog.debug("moduloDest" + hDatos.get("moduloDest"));}
@@ -460,7 +462,7 @@ public class SrvInscripcionSW implements InterfaceAcciones {
 			myLog.error (e + "prepararTransferenciaConsulta(). Excepci\u00f3n."
 					                         + "\n hDatos:"
 											 + hDatos);
-			hDatos.put("moduloDest", "MSW");
+			hDatos.put("moduloDest", CtesModulos.MOD_SW);
 			hDatos.put("accionDest", "deminscripcionswiden");
 			bRetorno = false;
 		}
