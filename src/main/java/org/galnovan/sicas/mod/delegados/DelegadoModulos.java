@@ -19,8 +19,6 @@ public class DelegadoModulos {
         boolean verificado = cs.verificaInfoProceso((InfoProceso)infoProceso, infoUsuario);
         if (!verificado) return infoProceso;
         String modulo = infoProceso.getModulo();
-		String proceso = infoProceso.getProceso();
-        String clave = infoProceso.getClave();
         if(modulo.equals(CtesModulos.MOD_SW)){
         	infoProceso = new SrvModSW(infoProceso, infoUsuario).realizaAccion();
         } else {

@@ -174,7 +174,7 @@ public class SrvInscripcionSW implements InterfaceAcciones {
 						   if(haux.get("CAM_DEM_FEC_COL_ESP")==null || "".equals(haux.get("CAM_DEM_FEC_COL_ESP"))){
 							   haux.put("CAM_DEM_FEC_COL_ESP", new Fecha().fechaAString());
 						   }
-						   myLog.debug("fecha colectivo queda en: "+((HashMap)lstColec.get(i)).get("CAM_DEM_FEC_COL_ESP"));
+						   myLog.debug("fecha colectivo queda en: "+haux.get("CAM_DEM_FEC_COL_ESP"));
 					   }
 				   }
 		       }
