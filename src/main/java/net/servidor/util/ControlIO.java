@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 public class ControlIO {
 	static Logger myLog = Logger.getLogger(ControlIO.class);
 
-	public static Object leerInputStreamCliente(HttpServletRequest req, Object o) throws IOException, ClassNotFoundException {
+	public static Object leerInputStreamCliente(HttpServletRequest req, Object sesion) throws IOException, ClassNotFoundException {
 		ObjectInputStream entrada = new ObjectInputStream(req.getInputStream());
 		return entrada.readObject();
 	}

@@ -29,16 +29,16 @@ public class Modulos extends HttpServlet implements SingleThreadModel{
     {
 		Object retorno = null;
         Object objEntrada = null;
-		Object o = null;
+		InterfaceSesionUsuario sesionUsuario = null;
 		
         try { 
-        	objEntrada = ControlIO.leerInputStreamCliente(req, o);        	
+        	objEntrada = ControlIO.leerInputStreamCliente(req, sesionUsuario);        	
             if (!(objEntrada instanceof InfoProceso)) {
                 throw new Exception();
             }   
           
-			o = ControlIO.recuperaSesionUsuario(req, (InfoProceso)objEntrada);			
-            if (o==null) {
+			sesionUsuario = ControlIO.recuperaSesionUsuario(req, (InfoProceso)objEntrada);			
+            if (sesionUsuario==null) {
                 if (myLog.isDebugEnabled()) myLog.debug("No existe sesion de usuario!!");
                 throw new Exception();
             }   
@@ -51,13 +51,13 @@ public class Modulos extends HttpServlet implements SingleThreadModel{
 			myLog.info("Llamando a delegado modulos!");
             DelegadoModulos dm = new DelegadoModulos();
                        
-            retorno = dm.procesa((InfoProceso)objEntrada, (InterfaceSesionUsuario)o);
+            retorno = dm.procesa((InfoProceso)objEntrada, sesionUsuario);
 		                                                				
             
         } catch (SicasException se) {
             Debug.error(this, se);
 			InfoProceso ip = (InfoProceso)objEntrada;
-			ip.setInterfaceTV((InterfaceSesionUsuario)o);
+			ip.setInterfaceTV(sesionUsuario);
 			ip.getMapaMsgErrores().addError(FactoriaEstados.getCodigoError("ON_LINE"));
 			retorno = ip;
         
@@ -67,7 +67,7 @@ public class Modulos extends HttpServlet implements SingleThreadModel{
             
         }
         // Enviamos la respuesta
-        ControlIO.escribirObject2Cliente(resp, retorno, o, 0);
+        ControlIO.escribirObject2Cliente(resp, retorno, sesionUsuario, 0);
 		return;
 	}
 
