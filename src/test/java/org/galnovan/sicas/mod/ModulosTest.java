@@ -136,7 +136,7 @@ public class ModulosTest {
 		assertEquals(accion, datos.get("accionDest"));
 	}
 
-	// Job 1: start and stop
+	// Start and stop
 	@Test
 	public void arrancaLeyendoModulosConf() {
 		assertEquals("java:comp/env/jdbc/modulosSW", System.getProperty("sicas.factoria.dao.datasource.modulos.sw"));
@@ -153,7 +153,7 @@ public class ModulosTest {
 		}
 	}
 
-	// Job 2: serve a module request
+	// Serve a module request
 	@Test
 	public void peticionConsultaLlegaAlServicioYVuelveConSesion() throws Exception {
 		InfoProceso respuesta = envia(peticion("MSW", "INSCRIPCION_WEB", "CONSULTA", "1"));
@@ -205,7 +205,7 @@ public class ModulosTest {
 		assertEquals(-1, in.read());
 	}
 
-	// Job 3: consult a web pre-registration
+	// Consult a web pre-registration
 	@Test
 	public void consultaPfsQueCoincideSinDemandaSigueALaInscripcion() throws Exception {
 		preinscripcion("2");
