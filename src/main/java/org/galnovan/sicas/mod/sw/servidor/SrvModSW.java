@@ -30,7 +30,8 @@ public class SrvModSW {
 					if (myLog.isInfoEnabled()) myLog.info("Peticion no reconocida");
 				}
 		 		}catch (Exception e){
-		 		  myLog.error("realizaAccion(). Excepción.\n m_iip.getProceso():" + m_iip.getProceso());  		
+		 		  myLog.error("realizaAccion(). Excepción.\n m_iip.getProceso():" + m_iip.getProceso(), e);
+		 		  m_iip.getMapaMsgErrores().addError("ERDEM0002");
 			    }		
 			return m_iip;	
 		}

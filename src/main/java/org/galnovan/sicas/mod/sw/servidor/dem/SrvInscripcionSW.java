@@ -89,10 +89,10 @@ public class SrvInscripcionSW implements InterfaceAcciones {
 				myLog.debug("Salida de procesarConsulta" + m_iip.getDatos());
 			}
 		} catch (Exception e) {
-			// Exceptions here are only logged, and no error code is added.
 			myLog.error (e + "procesarConsulta(). Excepci\u00f3n."
 					   + "\n m_iip.getDatos():"
 					   + m_iip.getDatos());
+			m_iip.getMapaMsgErrores().addError("ERDEM0002");
 		}
 		return m_iip;
 	}
@@ -341,7 +341,7 @@ public class SrvInscripcionSW implements InterfaceAcciones {
 
 		}
 		EJBFachadaDemanda ejbFachadaDem = null;
-		InfoDem oInfoDemDatos = null;
+		InfoDem oInfoDemDatos = new InfoDem();
 		boolean existeDem = false;
 		try{
 			// The demand is queried only when the PFS matched and no error is recorded yet. An
