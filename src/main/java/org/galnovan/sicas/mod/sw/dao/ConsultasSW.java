@@ -52,7 +52,7 @@ public class ConsultasSW {
 	        stat.setString(1, numero);
 	        rs = stat.executeQuery();
 	        while (rs.next()) {
-	        	if (clobXML != null) {
+	        	if (!resultado.isEmpty()) {
 	        		throw new Exception("Mas de una preinscripcion con mismo DNI");
 	        	} else {
 	        		if (rs.getClob("DAT_PRE")!= null) {
