@@ -44,8 +44,11 @@ public class InitModulos extends HttpServlet{
       try {
              
 		InputStream isFichero = T3Util.getInputStream("modulos", "conf/modulos.conf");
-		loadProperties(isFichero, "modulos_sicas");		
-		isFichero.close();
+		try {
+			loadProperties(isFichero, "modulos_sicas");
+		} finally {
+			isFichero.close();
+		}
 			
 		myLog.info("Modulos SICAS disponibles en " + server_name);
 		  	  	
